@@ -3,6 +3,9 @@ package com.bralevel.szpitale.ingest;
 import com.bralevel.szpitale.ingest.source.MarkdownRegistrySource;
 import com.bralevel.szpitale.ingest.source.VoivodeshipSource;
 import com.bralevel.szpitale.model.RawHospitalRecord;
+import org.springframework.shell.standard.ShellComponent;
+import org.springframework.shell.standard.ShellMethod;
+import org.springframework.shell.standard.ShellOption;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -15,9 +18,14 @@ import java.util.stream.Collectors;
  * Main ingest command orchestration.
  * Discovers sources, parses them, normalizes data, and writes canonical models.
  */
+@ShellComponent
 public class IngestCommand {
 
-  public String ingest(String voivodeship, String source, String outDir, boolean split) {
+  @ShellMethod(key = "ingest", value = "Parse data/research-<voivodeship>.md files and write canonical JSON datasets.")
+  public String ingest(@ShellOption(defaultValue = "all") String voivodeship,
+                       @ShellOption(defaultValue = "markdown") String source,
+                       @ShellOption(defaultValue = "out") String outDir,
+                       @ShellOption(defaultValue = "false") boolean split) {
     if (!"markdown".equals(source)) {
       return "Error: Only 'markdown' source is currently supported.";
     }

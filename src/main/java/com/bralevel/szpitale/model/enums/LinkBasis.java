@@ -1,0 +1,7 @@
+package com.bralevel.szpitale.model.enums;
+
+/**
+ * Podstawa powiązania.
+ */
+public enum LinkBasis {
+}

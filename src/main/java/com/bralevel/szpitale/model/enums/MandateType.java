@@ -1,0 +1,7 @@
+package com.bralevel.szpitale.model.enums;
+
+/**
+ * Rodzaj mandatu.
+ */
+public enum MandateType {
+}

@@ -1,0 +1,9 @@
+package com.bralevel.szpitale.model.enums;
+
+/**
+ * Rodzaj funkcji w szpitalu.
+ */
+public enum RoleType {
+    DYREKTOR, ZASTEPCA_DYREKTORA, GLOWNY_KSIEGOWY, PRZELOZONA_PIELEGNIARKOW,
+    PRZEWODNICZACY_ORGANU, SEKRETARZ_ORGANU, Z_CA_PRZEWODNICZACEGO, CZLONEK_ORGANU_NADZORCZEGO
+}

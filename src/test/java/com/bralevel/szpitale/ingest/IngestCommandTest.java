@@ -1,0 +1,61 @@
+package com.bralevel.szpitale.ingest;
+
+import com.bralevel.szpitale.SzpitaleGraphApplication;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.springframework.boot.SpringApplication;
+
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class IngestCommandTest {
+
+  @TempDir
+  Path outDir;
+
+  @Test
+  void ingestFromStartWritesDatasetAndReport() throws Exception {
+    SpringApplication.run(SzpitaleGraphApplication.class,
+        "ingest", "--voivodeship", "opolskie", "--outDir", outDir.toString()).close();
+
+    ObjectMapper mapper = new ObjectMapper();
+    JsonNode dataset = mapper.readTree(outDir.resolve("canonical/opolskie.json").toFile());
+    Map<String, JsonNode> hospitals = byField(dataset.get("hospitals"), "name");
+    assertEquals(3, hospitals.size());
+    assertEquals("SPZOZ", hospitals.get("Wojewódzkie Centrum Medyczne w Opolu").get("legalForm").asText());
+    assertEquals("SPOLKA_Z_OO", hospitals.get("Szpital Powiatowy w Nysie").get("legalForm").asText());
+    assertTrue(hospitals.containsKey("Szpital Miejski w Brzegu"));
+
+    Map<String, JsonNode> people = byField(dataset.get("people"), "fullName");
+    String kowalskiId = people.get("Jan Kowalski").get("id").asText();
+    assertTrue(people.containsKey("Maria Wiśniewska"));
+    assertEquals("DYREKTOR", byField(dataset.get("roles"), "personId").get(kowalskiId).get("roleType").asText());
+    assertEquals("Prawo i Sprawiedliwość",
+        byField(dataset.get("affiliations"), "personId").get("person:anna-nowak").get("name").asText());
+
+    JsonNode report = mapper.readTree(outDir.resolve("ingest-report.json").toFile());
+    assertEquals(1, report.get("voivodeshipsProcessed").asInt());
+    assertEquals(3, report.get("hospitals").asInt());
+  }
+
+  @Test
+  void ingestRefusesOtherSourceAndUnknownVoivodeship() {
+    IngestCommand command = new IngestCommand();
+    assertEquals("Error: Only 'markdown' source is currently supported.",
+        command.ingest("opolskie", "csv", outDir.toString(), false));
+    assertEquals("Warning: No source found for voivodeship: slaskie",
+        command.ingest("slaskie", "markdown", outDir.toString(), false));
+  }
+
+  private static Map<String, JsonNode> byField(JsonNode array, String field) {
+    Map<String, JsonNode> map = new HashMap<>();
+    array.forEach(node -> map.putIfAbsent(node.get(field).asText(), node));
+    return map;
+  }
+}
