@@ -1,5 +1,6 @@
 package com.bralevel.szpitale.ingest;
 
+import com.bralevel.szpitale.ingest.normalize.Deduplicator;
 import com.bralevel.szpitale.ingest.normalize.NameNormalizer;
 import com.bralevel.szpitale.ingest.normalize.PartyNormalizer;
 import com.bralevel.szpitale.model.Affiliation;
@@ -39,6 +40,7 @@ public class CanonicalWriter {
   private final ObjectMapper objectMapper;
   private final NameNormalizer nameNormalizer;
   private final PartyNormalizer partyNormalizer;
+  private final Deduplicator deduplicator;
 
   public CanonicalWriter() {
     this.objectMapper = new ObjectMapper();
@@ -46,6 +48,7 @@ public class CanonicalWriter {
     this.objectMapper.disable(SerializationFeature.WRITE_DATES_AS_TIMESTAMPS);
     this.nameNormalizer = new NameNormalizer();
     this.partyNormalizer = new PartyNormalizer();
+    this.deduplicator = new Deduplicator();
   }
 
   public void write(Path outputDir, List<RawHospitalRecord> rawRecords,
@@ -133,6 +136,8 @@ public class CanonicalWriter {
       people.addAll(updatedPeople);
     }
 
+    people = deduplicator.deduplicate(people);
+
     CanonicalDataset dataset = new CanonicalDataset(
         "1.0", voivodeship, LocalDateTime.now(),
         hospitals, people, affiliations, roles,
@@ -146,6 +151,7 @@ public class CanonicalWriter {
     results.addPeople(people.size());
     results.addRoles(roles.size());
     results.addAffiliations(affiliations.size());
+    results.addGaps((int) hospitals.stream().filter(h -> h.sourceUrls().isEmpty()).count());
   }
 
   private List<String> extractUniqueUrls(List<RawHospitalRecord.RawPersonEntry> persons) {
@@ -166,7 +172,7 @@ public class CanonicalWriter {
 
   private SupervisoryBodyType parseSupervisoryBodyType(String type) {
     if (type == null) return SupervisoryBodyType.RADA_SPOLECZNA;
-    return "NADZORCZA".equalsIgnoreCase(type) ? SupervisoryBodyType.RADA_NADZORCZA : SupervisoryBodyType.RADA_SPOLECZNA;
+    return "RADA_NADZORCZA".equalsIgnoreCase(type) ? SupervisoryBodyType.RADA_NADZORCZA : SupervisoryBodyType.RADA_SPOLECZNA;
   }
 
   private RoleType parseRoleType(String function) {

@@ -70,6 +70,7 @@ public class IngestCommand {
       totalResults.addPeople(results.getPersonCount());
       totalResults.addRoles(results.getRoleCount());
       totalResults.addAffiliations(results.getAffiliationCount());
+      totalResults.addGaps(results.getGapCount());
     }
 
     try {

@@ -8,8 +8,11 @@ import org.junit.jupiter.api.io.TempDir;
 import org.springframework.boot.SpringApplication;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -30,11 +33,18 @@ class IngestCommandTest {
     assertEquals(3, hospitals.size());
     assertEquals("SPZOZ", hospitals.get("Wojewódzkie Centrum Medyczne w Opolu").get("legalForm").asText());
     assertEquals("SPOLKA_Z_OO", hospitals.get("Szpital Powiatowy w Nysie").get("legalForm").asText());
-    assertTrue(hospitals.containsKey("Szpital Miejski w Brzegu"));
+    assertEquals("RADA_NADZORCZA", hospitals.get("Szpital Powiatowy w Nysie").get("supervisoryBodyType").asText());
+    assertEquals("RADA_SPOLECZNA", hospitals.get("Wojewódzkie Centrum Medyczne w Opolu").get("supervisoryBodyType").asText());
+    assertTrue(hospitals.get("Szpital Miejski w Brzegu").get("sourceUrls").isEmpty());
 
     Map<String, JsonNode> people = byField(dataset.get("people"), "fullName");
     String kowalskiId = people.get("Jan Kowalski").get("id").asText();
     assertTrue(people.containsKey("Maria Wiśniewska"));
+    assertEquals(4, dataset.get("people").size());
+    assertEquals("DYREKTOR", byField(dataset.get("roles"), "personId").get("person:piotr-zielinski").get("roleType").asText());
+    List<String> nowakUrls = new ArrayList<>();
+    people.get("Anna Nowak").get("sourceUrls").forEach(url -> nowakUrls.add(url.asText()));
+    assertEquals(Set.of("https://bip.opolskie.pl/rada-wcm", "https://bip.nysa.pl/rada-nadzorcza"), Set.copyOf(nowakUrls));
     assertEquals("DYREKTOR", byField(dataset.get("roles"), "personId").get(kowalskiId).get("roleType").asText());
     assertEquals("Prawo i Sprawiedliwość",
         byField(dataset.get("affiliations"), "personId").get("person:anna-nowak").get("name").asText());
@@ -42,6 +52,9 @@ class IngestCommandTest {
     JsonNode report = mapper.readTree(outDir.resolve("ingest-report.json").toFile());
     assertEquals(1, report.get("voivodeshipsProcessed").asInt());
     assertEquals(3, report.get("hospitals").asInt());
+    assertEquals(4, report.get("people").asInt());
+    assertEquals(5, report.get("roles").asInt());
+    assertEquals(1, report.get("gaps").asInt());
   }
 
   @Test

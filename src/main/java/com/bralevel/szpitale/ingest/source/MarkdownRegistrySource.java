@@ -224,7 +224,7 @@ public class MarkdownRegistrySource implements VoivodeshipSource {
             String defaultSupervisory, String defaultLegalForm) {
         String[] lines = section.split("\n");
         java.util.regex.Pattern personPattern = java.util.regex.Pattern.compile(
-            "^\\s*\\|\\s*(Dyrektor|Z-ca|p\\.o\\.|Rada|Naczelna|Główne)\\b[^|]*\\|\\s*([^|]+)\\|([^|]*)\\|([^|]*)\\s*$",
+            "^\\s*\\|\\s*(Dyrektor|Z-ca|p\\.o\\.|Rada|Naczelna|Główne)\\b[^|]*\\|\\s*([^|]+)\\|([^|]*)\\|([^|]*)\\|?\\s*$",
             java.util.regex.Pattern.MULTILINE
         );
         
@@ -416,12 +416,12 @@ public class MarkdownRegistrySource implements VoivodeshipSource {
         
         try (Stream<Path> paths = Files.list(researchDir)) {
             paths
-                    .filter(p -> p.toString().endsWith(".md"))
+                    .filter(p -> p.toString().endsWith(".md") || p.toString().endsWith(".markdown"))
                     .filter(p -> p.getFileName().toString().startsWith("research-"))
                     .forEach(p -> {
                         String voiv = p.getFileName().toString()
                                 .replace("research-", "")
-                                .replace(".md", "");
+                                .replaceAll("\\.(md|markdown)$", "");
                         sources.add(new MarkdownRegistrySource(researchDir, voiv));
                         log.info("Discovered research source for voivodeship: {}", voiv);
                     });
