@@ -103,7 +103,8 @@ public class CanonicalWriter {
         RoleStatus status = parseStatus(personEntry.statusNote());
 
         Role role = new Role(hospitalId, personId, roleType, personEntry.function(),
-            organType, status, null, null, null, List.of(personEntry.sourceUrl()));
+            organType, status, null, null, null,
+            personEntry.sourceUrl() == null ? List.of() : List.of(personEntry.sourceUrl()));
         roles.add(role);
 
         String affiliationText = personEntry.partyAffiliation();
@@ -119,7 +120,7 @@ public class CanonicalWriter {
 
           Affiliation affiliation = new Affiliation(
               personId, aftype, partyCode, confidence, note,
-              List.of(personEntry.sourceUrl())
+              personEntry.sourceUrl() == null ? List.of() : List.of(personEntry.sourceUrl())
           );
           affiliations.add(affiliation);
         }
@@ -179,12 +180,12 @@ public class CanonicalWriter {
     String lower = function.toLowerCase();
     if (lower.contains("dyrektor nacz")) return RoleType.DYREKTOR;
     if (lower.contains("dyrektor") && !lower.contains("z-ca") && !lower.contains("zast")) return RoleType.DYREKTOR;
-    if (lower.contains("z-ca") || lower.contains("zast")) return RoleType.ZASTEPCA_DYREKTORA;
-    if (lower.contains("glown") || lower.contains("gl. ")) return RoleType.GLOWNY_KSIEGOWY;
-    if (lower.contains("naczel") && lower.contains("pieleg")) return RoleType.PRZELOZONA_PIELEGNIARKOW;
-    if (lower.contains("przewodnicz") && !lower.contains("z-ca przewodnich")) return RoleType.PRZEWODNICZACY_ORGANU;
+    if ((lower.contains("z-ca") || lower.contains("zast")) && !lower.contains("przewodnicz")) return RoleType.ZASTEPCA_DYREKTORA;
+    if (lower.contains("glown") || lower.contains("główn") || lower.contains("gl. ")) return RoleType.GLOWNY_KSIEGOWY;
+    if (lower.contains("naczel") && (lower.contains("pieleg") || lower.contains("pielęg"))) return RoleType.PRZELOZONA_PIELEGNIARKOW;
+    if (lower.contains("przewodnicz") && !lower.contains("z-ca") && !lower.contains("zast")) return RoleType.PRZEWODNICZACY_ORGANU;
     if (lower.contains("sekre")) return RoleType.SEKRETARZ_ORGANU;
-    if (lower.contains("z-ca")) return RoleType.Z_CA_PRZEWODNICZACEGO;
+    if (lower.contains("z-ca") || lower.contains("zast")) return RoleType.Z_CA_PRZEWODNICZACEGO;
     return RoleType.CZLONEK_ORGANU_NADZORCZEGO;
   }
 

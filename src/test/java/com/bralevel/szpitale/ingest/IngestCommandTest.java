@@ -40,20 +40,25 @@ class IngestCommandTest {
     Map<String, JsonNode> people = byField(dataset.get("people"), "fullName");
     String kowalskiId = people.get("Jan Kowalski").get("id").asText();
     assertTrue(people.containsKey("Maria Wiśniewska"));
-    assertEquals(4, dataset.get("people").size());
+    assertEquals(6, dataset.get("people").size());
     assertEquals("DYREKTOR", byField(dataset.get("roles"), "personId").get("person:piotr-zielinski").get("roleType").asText());
     List<String> nowakUrls = new ArrayList<>();
     people.get("Anna Nowak").get("sourceUrls").forEach(url -> nowakUrls.add(url.asText()));
     assertEquals(Set.of("https://bip.opolskie.pl/rada-wcm", "https://bip.nysa.pl/rada-nadzorcza"), Set.copyOf(nowakUrls));
     assertEquals("DYREKTOR", byField(dataset.get("roles"), "personId").get(kowalskiId).get("roleType").asText());
+    Map<String, JsonNode> rolesByLabel = byField(dataset.get("roles"), "roleLabel");
+    assertEquals("GLOWNY_KSIEGOWY", rolesByLabel.get("Główna Księgowa").get("roleType").asText());
+    assertEquals("Z_CA_PRZEWODNICZACEGO", rolesByLabel.get("Z-ca Przewodniczącej Rady Społecznej").get("roleType").asText());
+    assertEquals("RADA_SPOLECZNA", rolesByLabel.get("Z-ca Przewodniczącej Rady Społecznej").get("organ").asText());
+    assertEquals("PRZEWODNICZACY_ORGANU", rolesByLabel.get("Rada Nadzorcza, przewodnicząca").get("roleType").asText());
     assertEquals("Prawo i Sprawiedliwość",
         byField(dataset.get("affiliations"), "personId").get("person:anna-nowak").get("name").asText());
 
     JsonNode report = mapper.readTree(outDir.resolve("ingest-report.json").toFile());
     assertEquals(1, report.get("voivodeshipsProcessed").asInt());
     assertEquals(3, report.get("hospitals").asInt());
-    assertEquals(4, report.get("people").asInt());
-    assertEquals(5, report.get("roles").asInt());
+    assertEquals(6, report.get("people").asInt());
+    assertEquals(7, report.get("roles").asInt());
     assertEquals(1, report.get("gaps").asInt());
   }
 

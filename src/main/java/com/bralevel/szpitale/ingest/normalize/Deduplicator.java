@@ -90,7 +90,7 @@ public class Deduplicator {
                 Person p2 = people.get(j);
                 double similarity = nameNormalizer.fuzzySimilarity(p1.fullName(), p2.fullName());
                 
-                if (similarity >= SUSPECT_THRESHOLD && similarity < DUPLICATE_THRESHOLD) {
+                if (similarity >= SUSPECT_THRESHOLD) {
                     matches.add(p2.id());
                 }
             }

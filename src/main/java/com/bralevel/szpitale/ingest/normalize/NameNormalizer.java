@@ -35,8 +35,8 @@ public class NameNormalizer {
         String normalized = Normalizer.normalize(fullName, Normalizer.Form.NFKD);
         normalized = normalized.replaceAll("\\p{M}", "");  // Remove combining marks
         
-        // Remove punctuation except hyphen and space
-        normalized = normalized.replaceAll("[^\\p{L}\\s-]", "");
+        // Remove punctuation except hyphen and space (digits stay: "nr 1" and "nr 2" are different hospitals)
+        normalized = normalized.replaceAll("[^\\p{L}\\p{N}\\s-]", "");
         
         // Transliterate Polish characters
         normalized = transliteratePolish(normalized.toLowerCase());
@@ -88,7 +88,9 @@ public class NameNormalizer {
         String lower = rawName.toLowerCase();
         
         for (String title : TITLE_TOKENS) {
-            if (lower.contains(title.toLowerCase())) {
+            // a token inside a longer token that also matches ("mgr" in "mgr inż.") is not a title of its own
+            if (lower.contains(title.toLowerCase()) && TITLE_TOKENS.stream().noneMatch(longer ->
+                    longer.length() > title.length() && longer.contains(title) && lower.contains(longer))) {
                 titles.add(title.trim());
             }
         }
@@ -172,7 +174,9 @@ public class NameNormalizer {
         String lower = name.toLowerCase();
 
         for (String prefix : TITLE_PREFIXES) {
-            if (lower.startsWith(prefix.toLowerCase())) {
+            // a prefix that ends in a letter must end the word too ("dr" but not "Drozd")
+            if (lower.startsWith(prefix.toLowerCase()) && (prefix.endsWith(".") || lower.length() == prefix.length()
+                    || !Character.isLetter(lower.charAt(prefix.length())))) {
                 name = name.substring(prefix.length()).trim();
                 lower = name.toLowerCase();
                 // The loop continues after a strip, so later prefixes in the list

@@ -5,13 +5,15 @@ import com.bralevel.szpitale.model.enums.ConfidenceLevel;
 
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
+import java.util.regex.Pattern;
 
 /**
  * Party affiliation normalization: canonical forms, confidence mapping.
  */
 public class PartyNormalizer {
     
-    private static final Map<String, String> PARTY_CANONICAL_MAPPINGS = Map.ofEntries(
+    private static final Map<String, String> PARTY_CANONICAL_MAPPINGS = new TreeMap<>(Map.ofEntries(
             // KO (Koalicja Obywatelska)
             Map.entry("koalicja obywatelska", "Koalicja Obywatelska"),
             Map.entry("po", "Koalicja Obywatelska"),
@@ -38,7 +40,7 @@ public class PartyNormalizer {
             
             // Local committees
             Map.entry("kww", "KWW_LOKALNY")
-    );
+    ));
     
     private static final Set<String> KOMMIT_SET = Set.of("kww", "komitet wyborczy", "komitet lokalny", "komitet wyborców");
     
@@ -55,9 +57,9 @@ public class PartyNormalizer {
             return PARTY_CANONICAL_MAPPINGS.get(lower);
         }
         
-        // Substring match against the known keys
+        // Whole-word match against the known keys, in the map's sorted order
         for (Map.Entry<String, String> entry : PARTY_CANONICAL_MAPPINGS.entrySet()) {
-            if (lower.contains(entry.getKey())) {
+            if (Pattern.compile("\\b" + Pattern.quote(entry.getKey()) + "\\b").matcher(lower).find()) {
                 return entry.getValue();
             }
         }

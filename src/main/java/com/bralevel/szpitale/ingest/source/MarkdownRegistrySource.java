@@ -111,7 +111,7 @@ public class MarkdownRegistrySource implements VoivodeshipSource {
         }
         
         // Parse metadata from the rest
-        String metadataSection = lines.length > 2 ? lines[2] : "";
+        String metadataSection = lines.length > 2 ? lines[1] + "\n" + lines[2] : lines[1];
         
         String legalForm = extractLegalForm(metadataSection);
         String foundingBody = extractFoundingBody(metadataSection);
@@ -177,7 +177,7 @@ public class MarkdownRegistrySource implements VoivodeshipSource {
                 }
                 
                 String function = cleanText(cells.get(0).html());
-                String fullName = cleanText(cells.get(1).html());
+                String fullName = cells.size() > 1 ? cleanText(cells.get(1).html()) : "";
                 String affiliation = cells.size() > 2 ? cleanText(cells.get(2).html()) : "brak/niepotwierdzona";
                 String sourceUrl = cells.size() > 3 ? extractUrl(cells.get(3).html()) : "";
                 
@@ -224,7 +224,7 @@ public class MarkdownRegistrySource implements VoivodeshipSource {
             String defaultSupervisory, String defaultLegalForm) {
         String[] lines = section.split("\n");
         java.util.regex.Pattern personPattern = java.util.regex.Pattern.compile(
-            "^\\s*\\|\\s*(Dyrektor|Z-ca|p\\.o\\.|Rada|Naczelna|Główne)\\b[^|]*\\|\\s*([^|]+)\\|([^|]*)\\|([^|]*)\\|?\\s*$",
+            "^\\s*\\|\\s*((?:Dyrektor|Z-ca|p\\.o|Rada|Naczelna|Główne)\\b[^|]*)\\|\\s*([^|]+)\\|([^|]*)\\|([^|]*)\\|?\\s*$",
             java.util.regex.Pattern.MULTILINE
         );
         
@@ -255,7 +255,7 @@ public class MarkdownRegistrySource implements VoivodeshipSource {
         if (lower.contains("dyrektor") && !lower.contains("z-ca") && !lower.contains("p.o.")) {
             return "DYREKCJA";
         }
-        if (lower.contains("z-ca") || lower.contains("p.o.") || lower.contains("główn") ||
+        if ((lower.contains("z-ca") && !lower.contains("przewodnicz")) || lower.contains("p.o.") || lower.contains("główn") ||
             lower.contains("naczel") || lower.contains("przel")) {
             return "DYREKCJA";
         }
@@ -300,7 +300,7 @@ public class MarkdownRegistrySource implements VoivodeshipSource {
     }
     
     private String extractKrs(String body) {
-        Matcher mat = Pattern.compile("(?:KRS\\s*|krs\\s*:\\s*)(\\d{8,10})").matcher(body);
+        Matcher mat = Pattern.compile("(?:KRS\\s*:?\\s*|krs\\s*:\\s*)(\\d{8,10})").matcher(body);
         if (mat.find()) {
             return mat.group(1);
         }

@@ -14,6 +14,7 @@ class PartyNormalizerTest {
     void canonicalNameTypeAndConfidence() {
         assertEquals("Prawo i Sprawiedliwość", normalizer.canonicalize("PiS"));
         assertEquals("Lewica", normalizer.canonicalize("Nowa Lewica"));
+        assertEquals("Konfederacja", normalizer.canonicalize("Konfederacja"));
         assertEquals("Bezpartyjni Samorządowcy", normalizer.canonicalize("Bezpartyjni Samorządowcy"));
 
         assertEquals(AffiliationType.KWW_LOKALNY, normalizer.determineType("KWW Razem dla Opola"));

@@ -23,16 +23,33 @@ class MarkdownRegistrySourceTest {
                 |---|---|---|---|
                 | Dyrektor | Jan Kowalski | PSL | https://szpital.zgora.pl/dyrekcja |
                 | Rada Społeczna | Ewa Lis | KO | https://bip.lubuskie.pl/rada |
+                | p.o. Dyrektora ds. Medycznych | Adam Kot | brak danych | https://szpital.zgora.pl/dyrekcja |
+
+                ## 2. Szpital Miejski w Gorzowie
+                Forma prawna: spółka z o.o., KRS: 0000067890, nadzór: Rada Nadzorcza.
+
+                <table>
+                <tr><th>Funkcja</th><th>Imię i nazwisko</th><th>Przynależność</th><th>Źródło</th></tr>
+                <tr><td colspan="4">Zarząd</td></tr>
+                <tr><td>Prezes Zarządu</td><td>Olga Sowa</td><td>PO</td><td>https://szpital.gorzow.pl</td></tr>
+                </table>
                 """);
 
         List<VoivodeshipSource> sources = MarkdownRegistrySource.discoverAllSources(researchDir);
         assertEquals(1, sources.size());
         assertEquals("lubuskie", sources.get(0).voivodeship());
 
-        List<RawHospitalRecord.RawPersonEntry> persons = sources.get(0).fetch().get(0).persons();
-        assertEquals(List.of("Jan Kowalski", "Ewa Lis"),
+        List<RawHospitalRecord> records = sources.get(0).fetch();
+        List<RawHospitalRecord.RawPersonEntry> persons = records.get(0).persons();
+        assertEquals(List.of("Jan Kowalski", "Ewa Lis", "Adam Kot"),
                 persons.stream().map(RawHospitalRecord.RawPersonEntry::fullName).toList());
         assertEquals("https://bip.lubuskie.pl/rada", persons.get(1).sourceUrl());
         assertEquals("RADA_SPOLECZNA", persons.get(1).organ());
+        assertEquals("p.o. Dyrektora ds. Medycznych", persons.get(2).function());
+
+        RawHospitalRecord gorzow = records.get(1);
+        assertEquals("0000067890", gorzow.krs());
+        assertEquals("RADA_NADZORCZA", gorzow.supervisoryBodyType());
+        assertEquals(List.of("Olga Sowa"), gorzow.persons().stream().map(RawHospitalRecord.RawPersonEntry::fullName).toList());
     }
 }
