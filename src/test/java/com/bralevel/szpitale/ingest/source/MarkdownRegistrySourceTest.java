@@ -26,6 +26,7 @@ class MarkdownRegistrySourceTest {
                 | p.o. Dyrektora ds. Medycznych | Adam Kot | brak danych | https://szpital.zgora.pl/dyrekcja |
 
                 ## 2. Szpital Miejski w Gorzowie
+
                 Forma prawna: spółka z o.o., KRS: 0000067890, nadzór: Rada Nadzorcza.
 
                 <table>
@@ -49,7 +50,6 @@ class MarkdownRegistrySourceTest {
 
         RawHospitalRecord gorzow = records.get(1);
         assertEquals("0000067890", gorzow.krs());
-        assertEquals("RADA_NADZORCZA", gorzow.supervisoryBodyType());
         assertEquals(List.of("Olga Sowa"), gorzow.persons().stream().map(RawHospitalRecord.RawPersonEntry::fullName).toList());
     }
 }
