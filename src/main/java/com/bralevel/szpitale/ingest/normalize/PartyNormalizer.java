@@ -71,18 +71,18 @@ public class PartyNormalizer {
     /**
      * Determine AffiliationType for a party name.
      */
-    public com.bralevel.szpitale.model.enums.AffiliationType determineType(String rawName) {
+    public AffiliationType determineType(String rawName) {
         String lower = rawName.toLowerCase();
         
         if (lower.contains("kww") || lower.contains("komitet wyborców")) {
-            return com.bralevel.szpitale.model.enums.AffiliationType.KWW_LOKALNY;
+            return AffiliationType.KWW_LOKALNY;
         }
         
         if (lower.contains("komitet")) {
-            return com.bralevel.szpitale.model.enums.AffiliationType.KOMITET_WYBORCZY;
+            return AffiliationType.KOMITET_WYBORCZY;
         }
         
-        return com.bralevel.szpitale.model.enums.AffiliationType.PARTIA;
+        return AffiliationType.PARTIA;
     }
     
     /**

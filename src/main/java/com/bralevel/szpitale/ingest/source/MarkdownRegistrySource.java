@@ -223,13 +223,13 @@ public class MarkdownRegistrySource implements VoivodeshipSource {
     private void parseFallbackEntries(String section, List<RawHospitalRecord.RawPersonEntry> entries,
             String defaultSupervisory, String defaultLegalForm) {
         String[] lines = section.split("\n");
-        java.util.regex.Pattern personPattern = java.util.regex.Pattern.compile(
+        Pattern personPattern = Pattern.compile(
             "^\\s*\\|\\s*((?:Dyrektor|Z-ca|p\\.o|Rada|Naczelna|Główne)\\b[^|]*)\\|\\s*([^|]+)\\|([^|]*)\\|([^|]*)\\|?\\s*$",
-            java.util.regex.Pattern.MULTILINE
+            Pattern.MULTILINE
         );
         
         for (String line : lines) {
-            java.util.regex.Matcher matcher = personPattern.matcher(line);
+            Matcher matcher = personPattern.matcher(line);
             if (matcher.find()) {
                 String function = cleanText(matcher.group(1));
                 String fullName = cleanText(matcher.group(2)).trim();
