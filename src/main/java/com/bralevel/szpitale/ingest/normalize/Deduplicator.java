@@ -4,7 +4,6 @@ import com.bralevel.szpitale.model.Person;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -34,8 +33,6 @@ public class Deduplicator {
         // Group by slug (exact duplicates)
         Map<String, List<Person>> bySlug = persons.stream()
                 .collect(Collectors.groupingBy(Person::id));
-        
-        Set<String> processedSlugs = new HashSet<>();
         
         for (Map.Entry<String, List<Person>> entry : bySlug.entrySet()) {
             List<Person> duplicates = entry.getValue();

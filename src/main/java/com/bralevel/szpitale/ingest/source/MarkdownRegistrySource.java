@@ -122,9 +122,6 @@ public class MarkdownRegistrySource implements VoivodeshipSource {
         List<RawHospitalRecord.RawPersonEntry> persons = parsePersonTables(
                 section, legalForm, supervisoryBodyType, extractWebsite(section), hospitalName);
         
-        boolean hasSourcedPerson = persons.stream()
-                .anyMatch(p -> p.sourceUrl() != null && !p.sourceUrl().isEmpty() && !p.sourceUrl().contains("brak"));
-        
         return new RawHospitalRecord(
                 hospitalName,
                 extractShortName(hospitalName),
@@ -405,7 +402,7 @@ public class MarkdownRegistrySource implements VoivodeshipSource {
         if (mat.find()) {
             return mat.group(1).replaceAll("[)]+$", ""); // strip trailing parens
         }
-        return cleaned.isEmpty() ? "" : cleaned;
+        return cleaned;
     }
     
     /**
