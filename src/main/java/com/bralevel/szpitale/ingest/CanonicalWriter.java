@@ -112,14 +112,14 @@ public class CanonicalWriter {
             !affiliationText.toLowerCase().contains("brak") &&
             !affiliationText.toLowerCase().contains("bezpartyj")) {
           String partyCode = partyNormalizer.canonicalize(affiliationText);
-          AffiliationType aftype = partyNormalizer.determineType(affiliationText);
+          AffiliationType affiliationType = partyNormalizer.determineType(affiliationText);
           ConfidenceLevel confidence = partyNormalizer.mapConfidence(personEntry.confidence());
 
           String note = affiliationText.contains("historycznie") ? 
               "historycznie: " + affiliationText : affiliationText;
 
           Affiliation affiliation = new Affiliation(
-              personId, aftype, partyCode, confidence, note,
+              personId, affiliationType, partyCode, confidence, note,
               personEntry.sourceUrl() == null ? List.of() : List.of(personEntry.sourceUrl())
           );
           affiliations.add(affiliation);

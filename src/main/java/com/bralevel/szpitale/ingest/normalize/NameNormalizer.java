@@ -57,8 +57,8 @@ public class NameNormalizer {
     private String transliteratePolish(String input) {
         Map<String, String> map = new HashMap<>();
         map.put("ł", "l"); map.put("Ł", "l");
-        map.put("ę", "e"); map.put("\u0114", "e");
-        map.put("ó", "o"); map.put("\u014c", "o");
+        map.put("ę", "e"); map.put("Ę", "e");
+        map.put("ó", "o"); map.put("Ó", "o");
         map.put("ą", "a"); map.put("Ą", "a");
         map.put("ś", "s"); map.put("Ś", "s");
         map.put("ź", "z"); map.put("Ź", "z");

@@ -42,7 +42,7 @@ public class PartyNormalizer {
             Map.entry("kww", "KWW_LOKALNY")
     ));
     
-    private static final Set<String> KOMMIT_SET = Set.of("kww", "komitet wyborczy", "komitet lokalny", "komitet wyborców");
+    private static final Set<String> COMMITTEE_KEYWORDS = Set.of("kww", "komitet wyborczy", "komitet lokalny", "komitet wyborców");
     
     public PartyNormalizer() {
     }
